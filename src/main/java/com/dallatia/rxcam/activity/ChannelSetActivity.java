@@ -117,6 +117,7 @@ public class ChannelSetActivity extends AppBaseActivity {
 			mLocalBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 		}
 		mIntentFilter.addAction("com.dallatia.intent.action.REFRESH_SELCHANNELVIEW_MSG");
+		mIntentFilter.addAction("com.dallatia.rxcamhd.LOGIN_DATA_CHANGE");
 		// The receiver is registered on each onResume and unregistered only in onDestroy.
 		mLocalBroadcastManager.registerReceiver(mNotifyReceiver, mIntentFilter);
 	}

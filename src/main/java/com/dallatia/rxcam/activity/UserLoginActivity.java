@@ -377,6 +377,12 @@ public class UserLoginActivity extends AppBaseActivity {
 		}else{
 			saveInDb.setDdnsid(ddnsId);
 		}
+		saveInDb.setIndexid(index);
+		saveInDb.setDeviceName(name);
+		saveInDb.setDevicePort(portNum);
+		saveInDb.setUsrName(username);
+		saveInDb.setUsrPassword(password);
+		mDBhelper.saveDevice(saveInDb);
 	}
 	
 	

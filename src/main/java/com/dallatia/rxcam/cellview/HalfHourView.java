@@ -375,10 +375,10 @@ public class HalfHourView extends View {
 		int rowLength = mCells.length;
 		if (rowLength > 0) {
 			int coloumLength = mCells[0].length;
+			// The motion row is row 1, or row 0 in floodlight mode.
+			int motionRow = isFloodLight ? 0 : 1;
 			for (int j = 0; j < coloumLength; j++) {
-				HourCell cell = mCells[0][j];
-				// Only row 0 cells of type 1, as set in floodlight mode, are written back;
-				// otherwise the stored array is returned as last set.
+				HourCell cell = mCells[motionRow][j];
 				if (cell.getmType() == 1) {
 					if (mMotionHourBytes == null)
 						continue;

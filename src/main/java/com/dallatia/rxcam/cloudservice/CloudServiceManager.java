@@ -31,7 +31,7 @@ public class CloudServiceManager {
 	private static CloudServiceManager cloudServiceManager = null;
 	private HttpClient httpClient;
 
-	private String server = "http://cloudservice.example";
+	private String server = System.getProperty("rxcam.cloud.server", "http://cloudservice.example");
 
 	private String registerUrl = "/UserManagement/register.php";
 	private String loginUrl = "/UserManagement/login.php";
