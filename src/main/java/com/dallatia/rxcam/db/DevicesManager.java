@@ -58,13 +58,4 @@ public class DevicesManager {
 		}
 		return null;
 	}
-
-	public synchronized EyeHomeDevice getEyeHomeDeviceByDvrId(int dvrId) {
-		for (EyeHomeDevice device : mDevices) {
-			if (device.getDvrId() == dvrId) {
-				return device;
-			}
-		}
-		return null;
-	}
 }
