@@ -63,7 +63,8 @@ public class MainActivity extends AppBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_SCHEDULE_CHANNEL && resultCode == RESULT_OK && data != null) {
+		if (requestCode == REQUEST_SCHEDULE_CHANNEL && resultCode == RESULT_OK && data != null
+				&& data.getStringExtra("devicename") != null) {
 			Intent intent = new Intent(this, ChannelScheduleHalfHourActivity.class);
 			intent.putExtra("devicename", data.getStringExtra("devicename"));
 			intent.putExtra("channel", data.getIntExtra("channel", 0));
