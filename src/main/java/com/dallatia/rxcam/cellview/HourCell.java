@@ -8,15 +8,11 @@ import android.graphics.Rect;
  * is selected.
  */
 public class HourCell {
-	private int mRow;
-	private int mCol;
 	private int mType;
 	private Rect mBound;
 	private boolean isSelect;
 
 	public HourCell(int row, int col, int type, Rect bound, Context context) {
-		mRow = row;
-		mCol = col;
 		mType = type;
 		mBound = bound;
 	}
