@@ -34,7 +34,7 @@ import recorder.sdk.RecorderSdk;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	/** A saved device, logged in as AppApplication does it; channels > 0 first places its recorder. */
-	static EyeHomeDevice device(String name, int port, int channels) {
+	public static EyeHomeDevice device(String name, int port, int channels) {
 		if (channels > 0) {
 			RecorderSdk.place("127.0.0.1", port, "admin", "pw", channels);
 		}

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
+import com.dallatia.rxcam.MainScreenTest;
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.activity.AlarmManagerActivity;
 import com.dallatia.rxcam.db.DevicesManager;
@@ -39,17 +40,7 @@ public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private EyeHomeDevice device(String name) {
-		int port = 9000 + DevicesManager.getInstance(app).getAllDevices().length;
-		RecorderSdk.place("127.0.0.1", port, "admin", "pw", 4);
-		EyeHomeDevice d = new EyeHomeDevice();
-		d.setDeviceName(name);
-		d.setDeviceIP("127.0.0.1");
-		d.setDevicePort(port);
-		d.setUsrName("admin");
-		d.setUsrPassword("pw");
-		AppUtil.loginDevice(app, d);
-		DevicesManager.getInstance(app).addDevice(d);
-		return d;
+		return MainScreenTest.device(name, 9000 + DevicesManager.getInstance(app).getAllDevices().length, 4);
 	}
 
 	private Intent next() {
