@@ -12,6 +12,7 @@ import com.dallatia.rxcam.customwidget.HeadLayout;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.service.PushRegisterIntentService;
+import com.dallatia.rxcam.util.AppUtil;
 
 /**
  * Alarm push per device: each switch binds or unbinds the device's push on its recorder.
@@ -46,7 +47,7 @@ public class AlarmManagerActivity extends AppBaseActivity {
 			Switch pushSwitch = new Switch(this);
 			pushSwitch.setPadding(30, 30, 30, 30);
 			pushSwitch.setText(device.getDeviceName());
-			pushSwitch.setChecked(device.isUsedPush());
+			pushSwitch.setChecked(AppUtil.getDevicePushServiceStatus(this, device.getDvrId()) == 1);
 			pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					PushRegisterIntentService.start(AlarmManagerActivity.this, device.getDeviceName(), isChecked);

@@ -26,6 +26,7 @@ public class UserAccountManagerActivity extends AppBaseActivity {
 			public void onClick(View v) {
 				Class<?> target = v.getId() == R.id.account_login_btn ? UserLoginActivity.class : UserRegisterActivity.class;
 				startActivity(new Intent(UserAccountManagerActivity.this, target));
+				finish();
 			}
 		};
 		findViewById(R.id.account_login_btn).setOnClickListener(listener);

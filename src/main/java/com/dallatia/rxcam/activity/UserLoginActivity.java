@@ -73,6 +73,7 @@ public class UserLoginActivity extends AppBaseActivity {
 				"password", "");
 		isRememberedAccout = accountPreferences.getBoolean(
 				"isRememberedAccout", false);
+		mRememberCB.setChecked(isRememberedAccout);
 		if(isRememberedAccout&&!accoutEmail.equals("")&&!accoutPwd.equals("")){
 			String truePassword = AppUtil.decodeDevPwd(accoutPwd);
 			mUserEmailEditText.setText(accoutEmail);

@@ -149,6 +149,9 @@ public class AccountTest {
 		a = screen(UserLoginActivity.class);
 		assertEquals(BOB, ((TextView) a.findViewById(R.id.login_email_et)).getText().toString());
 		assertEquals("secret1", ((TextView) a.findViewById(R.id.login_pwd_et)).getText().toString());
+		assertTrue(((CheckBox) a.findViewById(R.id.login_remember_cb)).isChecked());
+		click(a, R.id.login_button);
+		assertEquals(BOB, ((TextView) screen(UserLoginActivity.class).findViewById(R.id.login_email_et)).getText().toString());
 	}
 
 	@Test
@@ -249,6 +252,7 @@ public class AccountTest {
 			}
 			assertEquals(screens[i], started(on));
 		}
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

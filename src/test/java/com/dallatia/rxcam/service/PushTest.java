@@ -147,25 +147,38 @@ public class PushTest {
 		assertNull(next());
 	}
 
+	private static Switch pushSwitch(ActivityController<AlarmManagerActivity> c, int index) {
+		return (Switch) ((LinearLayout) c.get().findViewById(R.id.alarm_device_list)).getChildAt(index);
+	}
+
 	@Test
-	public void alarmScreenSwitchBindsAndUnbindsPushOnRecorder() {
+	public void alarmScreenSwitchBindsAndShowsSavedStateAfterRestart() throws Exception {
 		EyeHomeDevice d = device("Garage");
+		device("Porch");
 		ActivityController<AlarmManagerActivity> c = Robolectric.buildActivity(AlarmManagerActivity.class).setup();
 		assertTrue(AlarmManagerActivity.isOnLine);
-		Switch s = (Switch) ((LinearLayout) c.get().findViewById(R.id.alarm_device_list)).getChildAt(0);
-		assertEquals("Garage", s.getText().toString());
-		s.performClick();
+		assertEquals("Garage", pushSwitch(c, 0).getText().toString());
+		pushSwitch(c, 0).performClick();
 		register();
 		assertEquals(FirebaseInstanceId.getInstance().getToken(), RecorderSdk.getPushToken(d.getDvrId()));
 		assertTrue(d.isUsedPush());
 		assertEquals(1, status(d));
-		s.performClick();
-		register();
-		assertNull(RecorderSdk.getPushToken(d.getDvrId()));
-		assertFalse(d.isUsedPush());
-		assertEquals(0, status(d));
 		c.pause();
 		assertFalse(AlarmManagerActivity.isOnLine);
+		DevicesManager.getInstance(app).deleteAllDevices();
+		AppUtil.loadAllDevicesFromDB(app);
+		EyeHomeDevice[] loaded = DevicesManager.getInstance(app).getAllDevices();
+		for (int i = 0; i < 100 && loaded[1].getDvrId() < 0; i++) {
+			Thread.sleep(20);
+		}
+		c = Robolectric.buildActivity(AlarmManagerActivity.class).setup();
+		assertTrue(pushSwitch(c, 0).isChecked());
+		assertFalse(pushSwitch(c, 1).isChecked());
+		pushSwitch(c, 0).performClick();
+		register();
+		assertNull(RecorderSdk.getPushToken(d.getDvrId()));
+		assertFalse(loaded[0].isUsedPush());
+		assertEquals(0, status(d));
 	}
 
 	@Test
