@@ -76,7 +76,7 @@ public class MainScreenTest {
 	}
 
 	/** Waits for the worker thread's message to the screen. */
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idle();

@@ -168,9 +168,7 @@ public class PushTest {
 		DevicesManager.getInstance(app).deleteAllDevices();
 		AppUtil.loadAllDevicesFromDB(app);
 		EyeHomeDevice[] loaded = DevicesManager.getInstance(app).getAllDevices();
-		for (int i = 0; i < 100 && loaded[1].getDvrId() < 0; i++) {
-			Thread.sleep(20);
-		}
+		MainScreenTest.await(() -> loaded[1].getDvrId() > 0);
 		c = Robolectric.buildActivity(AlarmManagerActivity.class).setup();
 		assertTrue(pushSwitch(c, 0).isChecked());
 		assertFalse(pushSwitch(c, 1).isChecked());
