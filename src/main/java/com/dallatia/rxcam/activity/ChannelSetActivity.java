@@ -107,6 +107,9 @@ public class ChannelSetActivity extends AppBaseActivity {
 	@Override
 	protected void initBroadcastReceiver() {
 		super.initBroadcastReceiver();
+		if (mIntentFilter != null) {
+			return; // registered once, until onDestroy
+		}
 		if (mNotifyReceiver == null) {
 			mNotifyReceiver = new LocalBroadcastReceiver();
 		}
@@ -118,7 +121,7 @@ public class ChannelSetActivity extends AppBaseActivity {
 		}
 		mIntentFilter.addAction("com.dallatia.intent.action.REFRESH_SELCHANNELVIEW_MSG");
 		mIntentFilter.addAction("com.dallatia.rxcamhd.LOGIN_DATA_CHANGE");
-		// The receiver is registered on each onResume and unregistered only in onDestroy.
+		// The receiver is registered on the first onResume and unregistered only in onDestroy.
 		mLocalBroadcastManager.registerReceiver(mNotifyReceiver, mIntentFilter);
 	}
 
@@ -145,6 +148,9 @@ public class ChannelSetActivity extends AppBaseActivity {
 		application.removeActivity(this);
 		handler = null;
 		mChannelSetLayout.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 

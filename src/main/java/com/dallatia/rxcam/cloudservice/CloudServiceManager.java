@@ -74,7 +74,7 @@ public class CloudServiceManager {
 		JSONObject retjobj = null;
 		HttpResponse response;
 		HttpPost post = new HttpPost(strUrl);
-		StringEntity se = new StringEntity(jobj.toString());
+		StringEntity se = new StringEntity(jobj.toString(), "UTF-8");
 		post.setEntity(se);
 		Log.e(TAG,"connectService.......................");
 		response = httpClient.execute(post);
@@ -85,7 +85,7 @@ public class CloudServiceManager {
 			if (statusCode == HttpStatus.SC_OK) {// Successful 200
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
-					String string = EntityUtils.toString(entity);
+					String string = EntityUtils.toString(entity, "UTF-8");
 					Log.e(TAG,"**********************rev length=" + string.length());
 					retjobj = new JSONObject(string);
 				}

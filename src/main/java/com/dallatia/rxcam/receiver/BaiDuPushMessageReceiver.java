@@ -74,9 +74,9 @@ public class BaiDuPushMessageReceiver extends PushMessageReceiver {
 
                 String title = "";
 
-                JSONObject customContent = null;
-                JSONObject keyObject = null;
-                JSONObject titleObject = null;
+                JSONObject customContent = new JSONObject();
+                JSONObject keyObject = new JSONObject();
+                JSONObject titleObject = new JSONObject();
 
                 if (!ps.isNull("custom_content")) {
                     customContent = ps.getJSONObject("custom_content");

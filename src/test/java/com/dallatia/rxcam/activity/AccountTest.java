@@ -164,7 +164,7 @@ public class AccountTest {
 
 	@Test
 	public void loginWithNewUuidSyncsCloudDevicesSameUuidGoesStraightToMain() throws Exception {
-		account(dev("cam1", "127.0.0.1"), dev("cam2", "DDNS123"));
+		account(dev("cam1", "127.0.0.1"), dev("cam2 客厅", "DDNS123"));
 		EyeHomeDevice stale = dev("stale", "DDNS9");
 		DBhelper.getInstance(app).saveDevice(stale);
 		DevicesManager.getInstance(app).addDevice(stale);
@@ -173,8 +173,8 @@ public class AccountTest {
 		List<EyeHomeDevice> saved = DBhelper.getInstance(app).getAllDevices();
 		assertEquals(2, saved.size());
 		assertEquals("cam1 127.0.0.1 null 6036 admin pw1 1", str(saved.get(0)));
-		assertEquals("cam2 null DDNS123 6036 admin pw1 2", str(saved.get(1)));
-		assertEquals("cam2", DevicesManager.getInstance(app).getAllDevices()[1].getDeviceName());
+		assertEquals("cam2 客厅 null DDNS123 6036 admin pw1 2", str(saved.get(1)));
+		assertEquals("cam2 客厅", DevicesManager.getInstance(app).getAllDevices()[1].getDeviceName());
 
 		call(() -> cloud.addDev(new EyeHomeDevice[] { dev("cam3", "DDNS456") }));
 		assertEquals(2, loginToMain(BOB));

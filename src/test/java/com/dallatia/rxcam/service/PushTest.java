@@ -187,6 +187,17 @@ public class PushTest {
 	}
 
 	@Test
+	public void messagesLackingNestedObjectsOrSecondArgumentAreStillForwarded() {
+		broadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string", "{}"));
+		assertEquals("", next().getStringExtra("pushID"));
+		Intent msg = new Intent().putExtra("pushID", "P2").putExtra("body_loc_args", new String[] { "NVR" });
+		Robolectric.buildService(MyFirebaseMessagingService.class, msg).create().startCommand(0, 1);
+		Intent i = next();
+		assertEquals("P2", i.getStringExtra("pushID"));
+		assertEquals("", i.getStringExtra("channelName"));
+	}
+
+	@Test
 	public void firebaseTypeRemapping() {
 		assertEquals(6, fcm("P1", "13").getIntExtra("alarmType", 0));
 		assertEquals(14, fcm("P1", "35").getIntExtra("alarmType", 0));

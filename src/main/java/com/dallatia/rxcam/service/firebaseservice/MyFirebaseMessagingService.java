@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (remoteMessage.getNotification() != null) {
                 String[] args = remoteMessage.getNotification().getBodyLocalizationArgs();
-                if (args != null) {
+                if (args != null && args.length > 1) {
                     if (args[1] != null) {
 
                         String[] channel = args[1].split(" - ");

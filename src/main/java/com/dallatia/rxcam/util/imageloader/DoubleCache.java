@@ -16,11 +16,10 @@ public class DoubleCache implements ImageCache
 	@Override
 	public void put(String url, Bitmap bitmap)
 	{
-		//磁盘中无缓存时才写入
+		// A 200 brings a new image with new validators, so it replaces the one on disk.
 		synchronized (mDiskCache) 
 		{
-			// Check and write under one lock, so the first decodable image on disk is kept.
-			if (mDiskCache != null && mDiskCache.get(url) == null) 
+			if (mDiskCache != null) 
 			{
 				mDiskCache.put(url, bitmap);
 			}

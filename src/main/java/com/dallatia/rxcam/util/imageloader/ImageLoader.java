@@ -119,8 +119,9 @@ public class ImageLoader
 	{
 		Bitmap bitmap = null;
 		
-		lastModified = Utils.getLastModified(context);
-		eTag = Utils.getETag(context);
+		// Local, so that downloads running at once on the pool don't swap each other's validators.
+		String lastModified = Utils.getLastModified(context);
+		String eTag = Utils.getETag(context);
 		
 		HttpURLConnection conn = null;
 		try 
@@ -165,7 +166,10 @@ public class ImageLoader
 					Utils.setLastModified(context, "");
 					Utils.setETag(context, "");
 				}
-				mImageCache.put(urlPath, bitmap);
+				else
+				{
+					mImageCache.put(urlPath, bitmap);
+				}
 				
 			}else if(responseCode == 304)
 			{

@@ -38,21 +38,27 @@ public class ImageLoaderTest {
 	private final List<Integer> answers = new CopyOnWriteArrayList<>();
 	private HttpServer server;
 	private String url;
+	private volatile int width = 8;
 
-	/** Serves an 8 x 6 PNG; a request naming its ETag gets 304. */
+	/** Serves a width x 6 PNG tagged with its width; a request naming that tag gets 304. */
 	@Before
 	public void serve() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // for DiskCache
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/ad.png", ex -> {
-			int code = "\"v1\"".equals(ex.getRequestHeaders().getFirst("If-None-Match")) ? 304 : 200;
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			Bitmap.createBitmap(width, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			int code = ("\"v" + width + "\"").equals(ex.getRequestHeaders().getFirst("If-None-Match")) ? 304 : 200;
 			answers.add(code);
-			ex.getResponseHeaders().add("ETag", "\"v1\"");
+			ex.getResponseHeaders().add("ETag", "\"v" + width + "\"");
 			ex.getResponseHeaders().add("Last-Modified", "Wed, 01 May 2024 00:00:00 GMT");
 			ex.sendResponseHeaders(code, code == 200 ? png.size() : -1);
 			ex.getResponseBody().write(code == 200 ? png.toByteArray() : new byte[0]);
+			ex.close();
+		});
+		server.createContext("/bad.png", ex -> {
+			ex.sendResponseHeaders(200, 4);
+			ex.getResponseBody().write("text".getBytes());
 			ex.close();
 		});
 		server.start();
@@ -86,9 +92,21 @@ public class ImageLoaderTest {
 
 	@Test
 	public void a304WithNoCachedFileGivesNothingAndClearsTheValidators() {
-		Utils.setETag(activity, "\"v1\"");
+		Utils.setETag(activity, "\"v8\"");
 		ImageLoader loader = new ImageLoader(activity);
 		assertNull(loader.downloadImage(url));
 		assertEquals(8, loader.downloadImage(url).getWidth()); // sent without the cleared validators
+	}
+
+	@Test
+	public void aChangedImageReplacesTheDiskCopyAndAnUndecodableOneIsNotStored() {
+		ImageLoader loader = new ImageLoader(activity);
+		assertNull(loader.downloadImage(url.replace("ad", "bad")));
+		assertEquals("", Utils.getETag(activity));
+		assertEquals(8, loader.downloadImage(url).getWidth());
+		width = 9;
+		assertEquals(9, loader.downloadImage(url).getWidth());
+		assertEquals(9, loader.downloadImage(url).getWidth());
+		assertEquals(Arrays.asList(200, 200, 304), answers);
 	}
 }
