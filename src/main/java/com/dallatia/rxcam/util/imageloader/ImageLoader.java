@@ -80,8 +80,6 @@ public class ImageLoader
 	}
 	
 	ImageDownloadAsync mImgDownloadAsync;
-	String lastModified;
-	String eTag;
 	
 	class ImageDownloadAsync extends AsyncTask<String, Integer, Bitmap>
 	{
