@@ -17,7 +17,7 @@ import java.util.List;
  * one day coloured by record type.
  */
 public class CalendarProgressBar extends ImageView {
-	private Paint localPaint = new Paint();
+	private Paint paint = new Paint();
 
 	private int mLayoutWidth;
 	private int mLayoutHeight;
@@ -29,7 +29,7 @@ public class CalendarProgressBar extends ImageView {
 	private Calendar startTime = Calendar.getInstance();
 
 	private boolean hasVideoTime = false;
-	private Rect localRect = new Rect();
+	private Rect textBounds = new Rect();
 	private StringBuffer strBuffer = new StringBuffer();
 	private static String TAG = CalendarProgressBar.class.getSimpleName();
 	private int timeColorBottom;// 颜色条的底部坐标
@@ -61,9 +61,9 @@ public class CalendarProgressBar extends ImageView {
 		this(context, null);
 	}
 
-	public CalendarProgressBar(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public CalendarProgressBar(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 		textSize = getResources().getDimensionPixelOffset(R.dimen.x13);
 		spaceSize = getResources().getDimensionPixelOffset(R.dimen.x2);
 	}
@@ -72,8 +72,8 @@ public class CalendarProgressBar extends ImageView {
 		mVideoOneDayInfo = videoOneDayInfo;
 	}
 
-	protected void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		this.mLayoutWidth = getMeasuredWidth();
 		this.mLayoutHeight = getMeasuredHeight();
 		// Vertical layout, for example at height 100: tagLineBottom is 60 and lineTop is 40 + 20 *
@@ -111,13 +111,13 @@ public class CalendarProgressBar extends ImageView {
 		// labels and ticks show.
 		for (int i = 0; i < count; i++) {
 			if (i >= 3 && i <= count - 3) {
-				localPaint.setColor(getResources().getColor(
+				paint.setColor(getResources().getColor(
 						R.color.cal_time_bar_text_color));
 			} else {
-				localPaint.setColor(getResources().getColor(
+				paint.setColor(getResources().getColor(
 						R.color.transparent));
 			}
-			localPaint.setTextSize(textSize);
+			paint.setTextSize(textSize);
 			strBuffer.delete(0,strBuffer.length());
 
 			// useType sets the label step: 0 is every 15 min, 1 every 30 min, 3 every 2 h, 4 every
@@ -129,16 +129,16 @@ public class CalendarProgressBar extends ImageView {
 					endHour = currentHour;
 
 					strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(currentMinute));
-					localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
+					paint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), textBounds);
 
 					// Half the text width, so the label is centred on its tick. With
 					// remainMinuteWidth 10, oneTimeWidth 50 and i = 2, the tick is at 110 and a 30
 					// px label starts at 95.
-					float timeStartPositionX = (localRect.right - localRect.left) / 2f;
-					paramCanvas.drawText(strBuffer.toString(),
+					float timeStartPositionX = (textBounds.right - textBounds.left) / 2f;
+					canvas.drawText(strBuffer.toString(),
 							remainMinuteWidth + oneTimeWidth * i
 									- timeStartPositionX, lineTop
-									- localRect.bottom - 5, localPaint);
+									- textBounds.bottom - 5, paint);
 
 					// 0 15 30 45
 					if (currentMinute == 15) {
@@ -165,13 +165,13 @@ public class CalendarProgressBar extends ImageView {
 
 					strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(currentMinute));
 
-					localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
+					paint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), textBounds);
 
-					timeStartPositionX = (localRect.right - localRect.left) / 2f;
-					paramCanvas.drawText(strBuffer.toString(),
+					timeStartPositionX = (textBounds.right - textBounds.left) / 2f;
+					canvas.drawText(strBuffer.toString(),
 							remainMinuteWidth + oneTimeWidth * i
 									- timeStartPositionX, lineTop
-									- localRect.bottom - 5, localPaint);
+									- textBounds.bottom - 5, paint);
 					// 0 30
 					if (currentMinute == 30) {// 满一个小时
 						currentHour = hour;
@@ -197,13 +197,13 @@ public class CalendarProgressBar extends ImageView {
 
 					strBuffer.append(TimeBarUtil.pad(hourText)).append(":").append(TimeBarUtil.pad(currentMinute));
 
-					localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
+					paint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), textBounds);
 
-					timeStartPositionX = (localRect.right - localRect.left) / 2f;
-					paramCanvas.drawText(strBuffer.toString(),
+					timeStartPositionX = (textBounds.right - textBounds.left) / 2f;
+					canvas.drawText(strBuffer.toString(),
 							remainMinuteWidth + oneTimeWidth * i
 									- timeStartPositionX, lineTop
-									- localRect.bottom - 5, localPaint);
+									- textBounds.bottom - 5, paint);
 
 
 					// Example: hourText 22 gives the label "22:00". The next hour is (22 + 2) % 24
@@ -226,13 +226,13 @@ public class CalendarProgressBar extends ImageView {
 
 					strBuffer.append(TimeBarUtil.pad(hourText)).append(":").append(TimeBarUtil.pad(currentMinute));
 
-					localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
+					paint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), textBounds);
 
-					timeStartPositionX = (localRect.right - localRect.left) / 2f;
-					paramCanvas.drawText(strBuffer.toString(),
+					timeStartPositionX = (textBounds.right - textBounds.left) / 2f;
+					canvas.drawText(strBuffer.toString(),
 							remainMinuteWidth + oneTimeWidth * i
 									- timeStartPositionX, lineTop
-									- localRect.bottom - 5, localPaint);
+									- textBounds.bottom - 5, paint);
 
 
 					if (hourText + 4 >= 24) {
@@ -248,13 +248,13 @@ public class CalendarProgressBar extends ImageView {
 
 					strBuffer.append(TimeBarUtil.pad(hour)).append(":").append(TimeBarUtil.pad(0));
 
-					localPaint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), localRect);
+					paint.getTextBounds(strBuffer.toString(), 0, strBuffer.length(), textBounds);
 
-					timeStartPositionX = (localRect.right - localRect.left) / 2f;
-					paramCanvas.drawText(strBuffer.toString(),
+					timeStartPositionX = (textBounds.right - textBounds.left) / 2f;
+					canvas.drawText(strBuffer.toString(),
 							remainMinuteWidth + oneTimeWidth * i
 									- timeStartPositionX, lineTop
-									- localRect.bottom - 5, localPaint);
+									- textBounds.bottom - 5, paint);
 
 					if (hour + 1 == 24) {
 						if (startDay < stopDay) {
@@ -267,22 +267,22 @@ public class CalendarProgressBar extends ImageView {
 			}
 
 			if (i >= 3 && i <= count - 3) {
-				localPaint.setColor(getResources().getColor(
+				paint.setColor(getResources().getColor(
 						R.color.cal_time_bar_color));
 			} else {
-				localPaint.setColor(getResources().getColor(
+				paint.setColor(getResources().getColor(
 						R.color.transparent));
 			}
 			// 画刻度竖线
-			paramCanvas.drawRect(remainMinuteWidth + oneTimeWidth * i, tagLineBottom
+			canvas.drawRect(remainMinuteWidth + oneTimeWidth * i, tagLineBottom
 							- (tagLineBottom - lineTop) / 2, remainMinuteWidth
 							+ oneTimeWidth * i + spaceSize + 0.5f,
-					tagLineBottom, localPaint);
+					tagLineBottom, paint);
 
-			localPaint.setColor(getResources().getColor(R.color.cal_time_bar_color));
+			paint.setColor(getResources().getColor(R.color.cal_time_bar_color));
 			// 画最底部的颜色条
-			paramCanvas.drawRect(0, tagLineBottom, count * oneTimeWidth,
-					timeColorBottom, localPaint);
+			canvas.drawRect(0, tagLineBottom, count * oneTimeWidth,
+					timeColorBottom, paint);
 		}
 
 		// Segments are drawn only after setHasVideoTime(true) and after init supplied a non-null
@@ -392,22 +392,22 @@ public class CalendarProgressBar extends ImageView {
 					// Types are compared for equality. A combined mask such as 0x3 matches none of
 					// them and keeps the previous colour.
 					if (videoHourOfDayInfo.getType() == NORMAL_RECORD_TYPE) {
-						localPaint.setColor(getResources().getColor(
+						paint.setColor(getResources().getColor(
 								R.color.timebar_time_color_normal));
 					}else if(videoHourOfDayInfo.getType()== ALARM_RECORD_TYPE){
-						localPaint.setColor(getResources().getColor(
+						paint.setColor(getResources().getColor(
 								R.color.timebar_time_color_alarm));
 					}else if(videoHourOfDayInfo.getType()== MOTION_RECORD_TYPE){
-						localPaint.setColor(getResources().getColor(
+						paint.setColor(getResources().getColor(
 								R.color.timebar_time_color_motion));
 					}else if(videoHourOfDayInfo.getType()== IO_RECORD_TYPE){
-						localPaint.setColor(getResources().getColor(
+						paint.setColor(getResources().getColor(
 								R.color.timebar_time_color_io));
 					}else if(videoHourOfDayInfo.getType()== INTELLIGENT_RECORD_TYPE){
-						localPaint.setColor(getResources().getColor(
+						paint.setColor(getResources().getColor(
 								R.color.timebar_time_color_Intelli));
 					}else if(videoHourOfDayInfo.getType() == PIR_RECORD_TYPE){
-						localPaint.setColor(getResources().getColor(
+						paint.setColor(getResources().getColor(
 								R.color.timebar_time_color_pir));
 					}
 
@@ -416,11 +416,11 @@ public class CalendarProgressBar extends ImageView {
 					if(startLastTimePx < dayEndX){
 						if(endLastTimePx > dayEndX){
 							//画的时间段长度超出了1天，只画到当天最后的结束点
-							paramCanvas.drawRect(startLastTimePx, tagLineBottom, dayEndX,
-									timeColorBottom, localPaint);
+							canvas.drawRect(startLastTimePx, tagLineBottom, dayEndX,
+									timeColorBottom, paint);
 						}else {
-							paramCanvas.drawRect(startLastTimePx, tagLineBottom, endLastTimePx,
-									timeColorBottom, localPaint);
+							canvas.drawRect(startLastTimePx, tagLineBottom, endLastTimePx,
+									timeColorBottom, paint);
 						}
 					}
 				}

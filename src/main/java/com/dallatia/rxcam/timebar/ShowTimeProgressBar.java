@@ -17,8 +17,8 @@ import java.util.Calendar;
  * the middle.
  */
 public class ShowTimeProgressBar extends ImageView {
-	private Rect localRect;
-	private Paint localPaint;
+	private Rect textBounds;
+	private Paint paint;
 	private int space;
 	private TimeBarUtil mTimeBarUtil;
 	public Calendar startTime = Calendar.getInstance();
@@ -31,20 +31,20 @@ public class ShowTimeProgressBar extends ImageView {
 		this(context, null);
 	}
 
-	public ShowTimeProgressBar(Context paramContext,
-							   AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		localRect = new Rect();
-		localPaint = new Paint();
-		localPaint.setStyle(Paint.Style.FILL);
-		localPaint.setAntiAlias(true);
+	public ShowTimeProgressBar(Context context,
+							   AttributeSet attrs) {
+		super(context, attrs);
+		textBounds = new Rect();
+		paint = new Paint();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setAntiAlias(true);
 		space = getResources().getDimensionPixelOffset(R.dimen.x2);
 		textSize = getResources().getDimensionPixelOffset(R.dimen.x16);
 
 	}
 
-	protected void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		// Nothing beyond the ImageView content is drawn until setMTimeBarUtil supplies a
 		// TimeBarUtil.
 		if (mTimeBarUtil != null) {
@@ -52,26 +52,26 @@ public class ShowTimeProgressBar extends ImageView {
 			mLayoutHeight = getMeasuredHeight();
 			startTime.setTimeInMillis(mTimeBarUtil.getSelectTime()
 					.getTimeInMillis());
-			localPaint.setColor(getResources().getColor(
+			paint.setColor(getResources().getColor(
 					R.color.show_time_bar_text_color));
 
-			localPaint.setTextSize(textSize);
+			paint.setTextSize(textSize);
 			String dateStr = TimeBarUtil.getDayOfCalendar2Str(startTime);
-			localPaint.getTextBounds(dateStr, 0, dateStr.length(), localRect);
+			paint.getTextBounds(dateStr, 0, dateStr.length(), textBounds);
 
 			// With width 400 and space 2, the date ends at 198, the line covers 200–202 and the
 			// time starts at 202. The text baseline sits at a quarter of the height, using integer
 			// division.
-			paramCanvas.drawText(dateStr, mLayoutWidth / 2 - localRect.width() - space, mLayoutHeight / 4,
-					localPaint);
+			canvas.drawText(dateStr, mLayoutWidth / 2 - textBounds.width() - space, mLayoutHeight / 4,
+					paint);
 
 			String timeStr = TimeBarUtil.getTimeOfCalendar2Str(startTime);
 
-			paramCanvas.drawText(timeStr, mLayoutWidth / 2 + space,	mLayoutHeight / 4, localPaint);
+			canvas.drawText(timeStr, mLayoutWidth / 2 + space,	mLayoutHeight / 4, paint);
 
-			localPaint.setColor(getResources().getColor(	R.color.show_timebar_line_color));
+			paint.setColor(getResources().getColor(	R.color.show_timebar_line_color));
 
-			paramCanvas.drawRect(mLayoutWidth / 2, 0, mLayoutWidth / 2 + space,	mLayoutHeight, localPaint);
+			canvas.drawRect(mLayoutWidth / 2, 0, mLayoutWidth / 2 + space,	mLayoutHeight, paint);
 			Log.e(TAG,"===========>>mLayoutHeight:  "+ mLayoutHeight);
 		}
 	}
