@@ -149,8 +149,7 @@ public class ChannelScheduleHalfHourActivity extends AppBaseActivity {
             if (result < 0) {
                 return 0;
             }
-            int dvrId = mHomeDevice.getDvrId();
-            mConfScheduleDatas = mScDevice.getScheduleParameter(dvrId);
+            mConfScheduleDatas = mScDevice.getScheduleParameter(mHomeDevice.getDvrId());
             if (mConfScheduleDatas == null) {
                 return 0;
             }
@@ -237,9 +236,7 @@ public class ChannelScheduleHalfHourActivity extends AppBaseActivity {
         final byte[] normalHourBytes = schedulehalfhour_halfHourlayout.getMainView().getNormalHourBytes();
         final byte[] motionHourBytes = schedulehalfhour_halfHourlayout.getMainView().getMotionHourBytes();
         final byte[] alarmHourBytes = schedulehalfhour_halfHourlayout.getMainView().getAlarmHourBytes();
-        int currChannel = mCurrChannel;
-
-        ConfScheduleData conf = mConfScheduleDatas.get(currChannel);
+        ConfScheduleData conf = mConfScheduleDatas.get(mCurrChannel);
         int selItem = schedulehalfhour_spinner.getSelectedItemPosition();
         byte[][] halfHour = conf.getHalfHour();
         int result;
@@ -279,8 +276,7 @@ public class ChannelScheduleHalfHourActivity extends AppBaseActivity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Changing the weekday redraws from the cached data. Edits on the previous day are
             // kept only if they were saved first.
-            int currChannel = mCurrChannel;
-            resetConfScheduleInfo(currChannel, position);
+            resetConfScheduleInfo(mCurrChannel, position);
         }
 
         @Override
