@@ -164,7 +164,7 @@ public class UserLoginActivity extends AppBaseActivity {
 				return;
 			}else if(mPassword.length() < MIN_PWD_LEN || mPassword.length() > MAX_PWD_LEN){
 				StringBuffer sb = new StringBuffer();
-				sb.append(getString(R.string.user_password_length_limit)).append(" ").append(6).append("-").append(32);
+				sb.append(getString(R.string.user_password_length_limit)).append(" ").append(MIN_PWD_LEN).append("-").append(MAX_PWD_LEN);
 				showToast(sb.toString());
 				return;
 			}else  if(AppUtil.cheackStrStatus(mPassword) != 2){
