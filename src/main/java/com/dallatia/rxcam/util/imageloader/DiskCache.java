@@ -18,7 +18,7 @@ public class DiskCache implements ImageCache
 	public DiskCache()
 	{
 		// Fixed file name: get and put ignore url, so every url reads and writes this same file.
-		path = new String("www.vendor.example-ad-app-ad.jpg");
+		path = "www.vendor.example-ad-app-ad.jpg";
 	}
 	
 	@Override
@@ -82,13 +82,13 @@ public class DiskCache implements ImageCache
 			return null;	//sd卡未挂载
 		}
 		
-		String path1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imagecache";
-		String path2 = path1 +"/"+path;
+		String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imagecache";
+		String filePath = dirPath +"/"+path;
 		
 		
 		//文件夹对象，文件对象
-		File fDir = new File(path1);
-		File fFile = new File(path2);
+		File fDir = new File(dirPath);
+		File fFile = new File(filePath);
 		
 		
 		//判断文件夹是否存在
