@@ -186,14 +186,14 @@ public class HalfHourView extends View {
 							+ mCellHeight);
 			for (String weekTitl : weekTitle) {
 				int textWidth = (int) (mWeekTitlePant.measureText(weekTitl) / 2);
-				int tturnTextHeight = (int) (-mWeekTitlePant.ascent() + mWeekTitlePant
+				int halfTextHeight = (int) (-mWeekTitlePant.ascent() + mWeekTitlePant
 						.descent()) / 2;
 				// rect.centerX() - mCellWidth / 2 is rect.left, so each title is centred on the
 				// hour line at the left of its pair of half-hour cells, shifted by mMoreWidth / 2
 				// like the lines.
 				canvas.drawText(weekTitl, rect.centerX() - textWidth
 						- mCellWidth / 2 + mMoreWidth / 2, rect.centerY()
-						+ tturnTextHeight, mWeekTitlePant);
+						+ halfTextHeight, mWeekTitlePant);
 				// One title per hour, i.e. per two half-hour cells.
 				rect.offset(mCellWidth * 2, 0);
 			}
@@ -263,15 +263,15 @@ public class HalfHourView extends View {
 		// shifted back by the same amount
 		x = x - mMoreWidth / 2;
 
-		int _y = (y - getPaddingTop()) / mCellHeight;
+		int row = (y - getPaddingTop()) / mCellHeight;
 		int colum = (x - getPaddingLeft()) / mCellWidth;
 
-		// Touches in the title row or outside the grid leave no touched cell; view row _y maps to
-		// mCells row _y - 1.
-		if (colum < 0 || colum >= HOURS_SIZE || _y < 1 || _y >= TYPE_SIZE) {
+		// Touches in the title row or outside the grid leave no touched cell; view row n
+		// maps to mCells row n - 1.
+		if (colum < 0 || colum >= HOURS_SIZE || row < 1 || row >= TYPE_SIZE) {
 			mTouchedCell = null;
 		} else {
-			mTouchedCell = mCells[_y - 1][colum];
+			mTouchedCell = mCells[row - 1][colum];
 		}
 	}
 

@@ -156,11 +156,11 @@ public class HourView extends View {
 							+ mCellHeight);
 			for (String weekTitl : weekTitle) {
 				int textWidth = (int) (mWeekTitlePant.measureText(weekTitl) / 2);
-				int tturnTextHeight = (int) (-mWeekTitlePant.ascent() + mWeekTitlePant
+				int halfTextHeight = (int) (-mWeekTitlePant.ascent() + mWeekTitlePant
 						.descent()) / 2;
 				// Each title is centred in one hour cell of the top row.
 				canvas.drawText(weekTitl, rect.centerX() - textWidth,
-						rect.centerY() + tturnTextHeight, mWeekTitlePant);
+						rect.centerY() + halfTextHeight, mWeekTitlePant);
 				rect.offset(mCellWidth, 0);
 			}
 		}
@@ -203,15 +203,15 @@ public class HourView extends View {
 	}
 
 	public void getCellAtPoint(int x, int y) {
-		int _y = (y - getPaddingTop()) / mCellHeight;
+		int row = (y - getPaddingTop()) / mCellHeight;
 		int colum = (x - getPaddingLeft()) / mCellWidth;
 
-		// The title row and points outside the grid give no touched cell; view row _y maps to
-		// mCells row _y - 1.
-		if (colum < 0 || colum >= HOURS_SIZE || _y < 1 || _y >= TYPE_SIZE) {
+		// The title row and points outside the grid give no touched cell; view row n
+		// maps to mCells row n - 1.
+		if (colum < 0 || colum >= HOURS_SIZE || row < 1 || row >= TYPE_SIZE) {
 			mTouchedCell = null;
 		} else {
-			mTouchedCell = mCells[ _y - 1][colum];
+			mTouchedCell = mCells[ row - 1][colum];
 		}
 	}
 
